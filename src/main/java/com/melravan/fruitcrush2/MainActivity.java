@@ -290,6 +290,9 @@ public class MainActivity extends LayoutGameActivity {
 				});
 			}
 		};
+		moreButton.setPosition((CAMERA_WIDTH-moreButton.getWidthScaled())/2, classicButton.getY()+classicButton.getHeightScaled()+20);
+		mainScene.getChildByIndex(LAYER_BUTTON).attachChild(moreButton);
+		mainScene.registerTouchArea(moreButton);
 	}
 	public void showMoreApp() {
 		Intent intent=new Intent("android.intent.action.VIEW",Uri.parse("market://search?q=pub:"+(MathUtils.random(0, 1)==0?"examplePublisher":"ExamplePublisher")));

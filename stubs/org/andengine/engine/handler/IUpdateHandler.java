@@ -1,0 +1,7 @@
+// Stand-in for the engine's IUpdateHandler, written for this project.
+package org.andengine.engine.handler;
+
+public interface IUpdateHandler {
+	void onUpdate(float pSecondsElapsed);
+	void reset();
+}
