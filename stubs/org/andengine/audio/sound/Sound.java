@@ -7,8 +7,10 @@ public class Sound {
 	private final SoundPool mSoundPool;
 	private final int mSoundID;
 	private int mStreamID;
+	private int mPlayCount;
 	Sound(SoundPool pSoundPool, int pSoundID) { mSoundPool = pSoundPool; mSoundID = pSoundID; }
-	public void play() { mStreamID = mSoundPool.play(mSoundID, 1, 1, 1, 0, 1); }
+	public void play() { mPlayCount++; mStreamID = mSoundPool.play(mSoundID, 1, 1, 1, 0, 1); }
+	public int getPlayCount() { return mPlayCount; }
 	public void stop() { mSoundPool.stop(mStreamID); }
 	public void pause() { mSoundPool.pause(mStreamID); }
 }

@@ -16,7 +16,10 @@ public class BitmapTextureAtlasTextureRegionFactory {
 		int[] size = size(pContext, pAssetPath);
 		return new TiledTextureRegion(size[0], size[1], pTileColumns, pTileRows);
 	}
-	public static TextureRegion createFromAsset(BitmapTextureAtlas pAtlas, Context pContext, String pAssetPath, int pTextureX, int pTextureY) { return region(pContext, pAssetPath); }
+	public static TextureRegion createFromAsset(BitmapTextureAtlas pAtlas, Context pContext, String pAssetPath, int pTextureX, int pTextureY) {
+		pAtlas.addTextureAtlasSource(pAssetPath);
+		return region(pContext, pAssetPath);
+	}
 	private static TextureRegion region(Context pContext, String pAssetPath) {
 		int[] size = size(pContext, pAssetPath);
 		return new TextureRegion(size[0], size[1]);
