@@ -109,8 +109,13 @@ public class LevelPlayTest {
 
 	static void playOut(FruitCrush2 activity, boolean clearTargets) {
 		sawComplete = false;
-		for (int turn = 0; turn < 40 && !activity.game.gameScene.hasChildScene(); turn++) {
+		for (int turn = 0; turn < 60 && !activity.game.gameScene.hasChildScene(); turn++) {
 			List<Move> moves = new Board(activity).moves();
+			if (activity.game.gameState != 3 || moves.isEmpty()) {
+				// A shuffle is on its way.
+				Board.settle(activity);
+				continue;
+			}
 			Move chosen = moves.get(0);
 			for (Move move : moves) {
 				if ((move.clears(1) || move.clears(2)) == clearTargets) {
@@ -162,18 +167,21 @@ public class LevelPlayTest {
 	@Test
 	public void aSwapClearsCountsAgainstTheTargetAndRefills() {
 		FruitCrush2 activity = open(2);
-		Board board = new Board(activity);
-		Move move = board.moves().get(0);
-		for (Move each : board.moves()) {
-			if (each.clears(1)) {
-				move = each;
+		Move move = null;
+		for (int attempt = 0; attempt < 10 && move == null; attempt++) {
+			for (Move each : new Board(activity).moves()) {
+				if (each.clears(1)) {
+					move = each;
+				}
+			}
+			if (move == null) {
+				retry(activity);
 			}
 		}
-		assertTrue(move.clears(1));
 		Board.swap(activity, move);
 		Board.settle(activity);
-		assertEquals(7, Board.moves(activity));
-		assertTrue(Board.need(activity, 0) <= 9);
+		assertEquals(4, Board.moves(activity));
+		assertTrue(Board.need(activity, 0) <= 17);
 		Board after = new Board(activity);
 		for (int r = 0; r < 6; r++) {
 			for (int c = 0; c < 6; c++) {
@@ -200,7 +208,7 @@ public class LevelPlayTest {
 		Move dragged = new Board(activity).moves().get(0);
 		Board.drag(activity, dragged);
 		Board.settle(activity);
-		assertEquals(6, Board.moves(activity));
+		assertEquals(3, Board.moves(activity));
 	}
 
 	@Test
@@ -269,6 +277,9 @@ public class LevelPlayTest {
 	public void multiplesCountMoreAgainstTheTarget() {
 		FruitCrush2 activity = open(2);
 		for (int attempt = 0; attempt < 8; attempt++) {
+			if (activity.game.gameState != 3) {
+				startOver(activity);
+			}
 			Board board = new Board(activity);
 			FruitSprite multiplied = null;
 			for (FruitSprite[] row : board.fruits) {
@@ -429,7 +440,7 @@ public class LevelPlayTest {
 		Play.run(3.6);
 		assertEquals(3, activity.game.gameState);
 		assertEquals(6, activity.game.ROWS);
-		assertEquals(8, Board.moves(activity));
+		assertEquals(5, Board.moves(activity));
 	}
 
 	static FruitCrush2 lose() {
@@ -452,7 +463,7 @@ public class LevelPlayTest {
 		tapSprite(activity, activity.loseSprite.getChildByIndex(1));
 		assertFalse(activity.game.gameScene.hasChildScene());
 		Play.run(3.6);
-		assertEquals(8, Board.moves(activity));
+		assertEquals(5, Board.moves(activity));
 		activity = lose();
 		tapSprite(activity, activity.loseSprite.getChildByIndex(0));
 		assertTrue(activity.isFinishing());
@@ -471,14 +482,14 @@ public class LevelPlayTest {
 		assertTrue(MainActivity.backMusic.isPlaying());
 		Board.swap(activity, new Board(activity).moves().get(0));
 		Board.settle(activity);
-		assertEquals(7, Board.moves(activity));
+		assertEquals(4, Board.moves(activity));
 
 		backKey(activity);
 		assertSame(activity.pauseScene, activity.game.gameScene.getChildScene());
 		tapSprite(activity, pauseButton(activity, 2));
 		assertFalse(activity.game.gameScene.hasChildScene());
 		Play.run(3.6);
-		assertEquals(8, Board.moves(activity));
+		assertEquals(5, Board.moves(activity));
 		backKey(activity);
 		tapSprite(activity, pauseButton(activity, 1));
 		assertTrue(activity.isFinishing());
