@@ -2,13 +2,11 @@ package com.melravan.fruitcrush2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melravan.fruitcrush2.Board.Move;
-import com.melravan.fruitcrush2.util.FruitSprite;
 
 import java.util.Arrays;
 
@@ -145,9 +143,8 @@ public class BoardRulesTest {
 			ActivityController<FruitCrush2> controller = LevelPlayTest.start(4);
 			FruitCrush2 activity = controller.get();
 			Board board = new Board(activity);
-			for (Move move : board.moves()) {
+			moves: for (Move move : board.moves()) {
 				boolean[][] gone = cleared(board, move);
-				int column = -1;
 				for (int c : new int[] { 1, 4 }) {
 					if (gone[2][c] && !popped) {
 						Board.swap(activity, move);
@@ -156,22 +153,17 @@ public class BoardRulesTest {
 						assertFalse(after.bubbles[2][c]);
 						assertSame(board.fruits[2][c], after.fruits[2][c]);
 						popped = true;
-						column = c;
-					} else if (!gone[2][c] && (gone[3][c] || gone[4][c]) && !held) {
+						break moves;
+					}
+					if (!gone[2][c] && (gone[3][c] || gone[4][c]) && !held) {
 						Board.swap(activity, move);
 						untilState(activity, 9);
 						Board after = new Board(activity);
 						assertTrue(after.bubbles[2][c]);
 						assertSame(board.fruits[2][c], after.fruits[2][c]);
 						held = true;
-						column = c;
+						break moves;
 					}
-					if (column >= 0) {
-						break;
-					}
-				}
-				if (column >= 0) {
-					break;
 				}
 			}
 			dispose(controller);

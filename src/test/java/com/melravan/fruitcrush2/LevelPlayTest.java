@@ -2,7 +2,6 @@ package com.melravan.fruitcrush2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -104,9 +103,10 @@ public class LevelPlayTest {
 		return n;
 	}
 
-	/** Plays until a panel shows, preferring moves that clear (or avoid) the given kinds. */
+	/** Whether the last playOut saw the goal-complete banner. */
 	static boolean sawComplete;
 
+	/** Plays until a panel shows, preferring moves that clear (or avoid) the target kinds. */
 	static void playOut(FruitCrush2 activity, boolean clearTargets) {
 		sawComplete = false;
 		for (int turn = 0; turn < 60 && !activity.game.gameScene.hasChildScene(); turn++) {
