@@ -328,10 +328,10 @@ public class FruitCrush2 extends LayoutGameActivity implements IOnSceneTouchList
 		}
 	}
 	public int getLevelRow() {
-		return levelColumn;
+		return levelRow;
 	}
 	public int getLevelColumn() {
-		return levelRow;
+		return levelColumn;
 	}
 	public int getMoveNum(){
 		return moveNum;

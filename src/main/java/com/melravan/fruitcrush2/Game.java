@@ -885,10 +885,7 @@ public class Game implements Constant {
 		boolean result=false;
 		// Cells with a bubble, and blockers, cannot be moved.
 		if (fruitSprites[row][column] != null && fruitSprites[row][column].getType() <= 6 && bubbleSprites[row][column] == null) {
-			if (column + 1 < COLUMNS && grids[row][column + 1] > 0 && bubbleSprites[row][column + 1] == null){
-				if (fruitSprites[row][column + 1].getType() > 6)
-					return result;
-
+			if (column + 1 < COLUMNS && grids[row][column + 1] > 0 && bubbleSprites[row][column + 1] == null && fruitSprites[row][column + 1].getType() <= 6){
 				int tempType = grids[row][column];
 				boolean canSwap=false;
 				grids[row][column] = grids[row][column + 1];
@@ -2403,7 +2400,7 @@ public class Game implements Constant {
 		}
 		fruitClearBombs(true);
 		if (gameActivity.effectState) {
-			gameActivity.crossSound.pause();
+			gameActivity.crossSound.play();
 		}
 	}
 

@@ -490,7 +490,13 @@ public class MainActivity extends LayoutGameActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(assetFile);
+		Bitmap bitmap=BitmapFactory.decodeStream(assetFile);
+		try {
+			if(assetFile!=null) assetFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 	class  LevelAdapter extends BaseAdapter{
 		/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.melravan.fruitcrush2.Board.Move;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -78,6 +79,27 @@ public class BoardRulesTest {
 		assertEquals(3, activity.game.gameState);
 		assertTrue(LevelPlayTest.visibleSelection(activity));
 		dispose(controller);
+	}
+
+	@Test
+	public void aDownSwapBesideABlockerIsFoundAsAMove() throws Exception {
+		FruitCrush2 activity = LevelPlayTest.open(2);
+		// The one move swaps (1, 0) down; its right neighbour is a blocker.
+		int[][] pattern = { { 3, 1, 2, 4, 1, 2 }, { 4, 13, 2, 3, 3, 4 }, { 1, 4, 4, 1, 2, 1 }, { 3, 2, 4, 3, 2, 1 }, { 1, 3, 2, 1, 4, 3 }, { 4, 4, 1, 2, 3, 2 } };
+		Field field = Game.class.getDeclaredField("grids");
+		field.setAccessible(true);
+		int[][] grids = (int[][]) field.get(activity.game);
+		Board board = new Board(activity);
+		for (int r = 0; r < 6; r++) {
+			for (int c = 0; c < 6; c++) {
+				grids[r][c] = pattern[r][c];
+				board.fruits[r][c].setType(pattern[r][c]);
+			}
+		}
+		activity.game.gameState = 2;
+		Play.run(0.1);
+		assertEquals(3, activity.game.gameState);
+		assertFalse(Board.layer3(activity, 19).isVisible());
 	}
 
 	@Test

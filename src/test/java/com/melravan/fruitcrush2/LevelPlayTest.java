@@ -135,7 +135,7 @@ public class LevelPlayTest {
 	}
 
 	@Test
-	public void levelOpensAsItsFileSays() {
+	public void levelOpensAsItsFileSays() throws Exception {
 		MainActivity main = Play.launchMenu().get();
 		FruitCrush2 activity = Play.launchLevel(main, 4).get();
 		Play.run(1);
@@ -146,6 +146,8 @@ public class LevelPlayTest {
 		Game game = activity.game;
 		assertEquals(5, game.ROWS);
 		assertEquals(6, game.COLUMNS);
+		String file = new String(activity.getAssets().open("level/levels4.odx").readAllBytes());
+		assertTrue(file.contains(" r=\"5\"") && file.contains(" c=\"6\""));
 		Board board = new Board(activity);
 		for (int r = 0; r < 5; r++) {
 			for (int c = 0; c < 6; c++) {
