@@ -580,6 +580,7 @@ public class Game implements Constant {
 		showTargets();
 		gamePaused = false;
 		selectedSprite.setVisible(false);
+		firstFruit = null;
 		levelString.setNumber(gameActivity.currLevel);
 		moveString.setNumber(gameActivity.getMoveNum());
 		fruitMultiples.clear();
@@ -1049,6 +1050,10 @@ public class Game implements Constant {
 		fruitSprites[tmpr][tmpc].setInUse(true);
 		fruitSprites[tmpr][tmpc].setRowColumn(tmpr, tmpc);
 		fruitSprites[tmpr][tmpc].setMultiple(firstFruit.getMultiple());
+		for (Map.Entry<String, FruitSprite> entry : fruitMultiples.entrySet()) {
+			if (entry.getValue() == firstFruit)
+				entry.setValue(fruitSprites[tmpr][tmpc]);
+		}
 		gameScene.getChildByIndex(2).attachChild(fruitSprites[tmpr][tmpc]);
 		
 		removeFruitSprite(firstFruit);

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melravan.fruitcrush2.Board.Move;
+import com.melravan.fruitcrush2.util.FruitSprite;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,25 +84,51 @@ public class BoardRulesTest {
 		dispose(controller);
 	}
 
-	@Test
-	public void aDownSwapBesideABlockerIsFoundAsAMove() throws Exception {
-		FruitCrush2 activity = LevelPlayTest.open(2);
-		// The one move swaps (1, 0) down; its right neighbour is a blocker.
-		int[][] pattern = { { 3, 1, 2, 4, 1, 2 }, { 4, 13, 2, 3, 3, 4 }, { 1, 4, 4, 1, 2, 1 }, { 3, 2, 4, 3, 2, 1 }, { 1, 3, 2, 1, 4, 3 }, { 4, 4, 1, 2, 3, 2 } };
+	/** Lays a 6x6 board of the given kinds over the one that level 2 opened with. */
+	static void lay(FruitCrush2 activity, int[][] kinds) throws Exception {
 		Field field = Game.class.getDeclaredField("grids");
 		field.setAccessible(true);
 		int[][] grids = (int[][]) field.get(activity.game);
 		Board board = new Board(activity);
 		for (int r = 0; r < 6; r++) {
 			for (int c = 0; c < 6; c++) {
-				grids[r][c] = pattern[r][c];
-				board.fruits[r][c].setType(pattern[r][c]);
+				grids[r][c] = kinds[r][c];
+				board.fruits[r][c].setType(kinds[r][c]);
 			}
 		}
+	}
+
+	@Test
+	public void aDownSwapBesideABlockerIsFoundAsAMove() throws Exception {
+		FruitCrush2 activity = LevelPlayTest.open(2);
+		// The one move swaps (1, 0) down; its right neighbour is a blocker.
+		lay(activity, new int[][] { { 3, 1, 2, 4, 1, 2 }, { 4, 13, 2, 3, 3, 4 }, { 1, 4, 4, 1, 2, 1 }, { 3, 2, 4, 3, 2, 1 }, { 1, 3, 2, 1, 4, 3 }, { 4, 4, 1, 2, 3, 2 } });
 		activity.game.gameState = 2;
 		Play.run(0.1);
 		assertEquals(3, activity.game.gameState);
 		assertFalse(Board.layer3(activity, 19).isVisible());
+	}
+
+	@Test
+	public void aSwappedBackFruitLosesItsMultipleAfterTheNextMove() throws Exception {
+		FruitCrush2 activity = LevelPlayTest.open(2);
+		lay(activity, new int[][] { { 2, 1, 4, 2, 2, 4 }, { 4, 3, 1, 3, 4, 2 }, { 2, 2, 1, 4, 1, 2 }, { 4, 2, 4, 1, 2, 1 }, { 4, 4, 3, 1, 4, 4 }, { 1, 3, 3, 2, 4, 1 } });
+		FruitSprite fruit = new Board(activity).fruits[5][0];
+		fruit.setMultiple(1);
+		Field field = Game.class.getDeclaredField("fruitMultiples");
+		field.setAccessible(true);
+		Method key = Game.class.getDeclaredMethod("getKey", int.class, int.class);
+		key.setAccessible(true);
+		((Map<String, FruitSprite>) field.get(activity.game)).put((String) key.invoke(activity.game, 5, 0), fruit);
+		// A swap that makes no line goes back, then a move far off clears the top right.
+		Board.tapCell(activity, 5, 0);
+		Board.tapCell(activity, 5, 1);
+		Board.settle(activity);
+		assertEquals(1, new Board(activity).fruits[5][0].getMultiple());
+		Board.tapCell(activity, 0, 5);
+		Board.tapCell(activity, 1, 5);
+		Board.settle(activity);
+		assertEquals(0, new Board(activity).fruits[5][0].getMultiple());
 	}
 
 	@Test

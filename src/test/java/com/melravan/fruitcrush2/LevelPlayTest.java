@@ -486,12 +486,17 @@ public class LevelPlayTest {
 		Board.settle(activity);
 		assertEquals(4, Board.moves(activity));
 
+		FruitSprite picked = new Board(activity).fruits[0][0];
+		Board.tapCell(activity, 0, 0);
 		backKey(activity);
 		assertSame(activity.pauseScene, activity.game.gameScene.getChildScene());
 		tapSprite(activity, pauseButton(activity, 2));
 		assertFalse(activity.game.gameScene.hasChildScene());
 		Play.run(3.6);
 		assertEquals(5, Board.moves(activity));
+		// The retry drops the selection: a tap beside the picked fruit selects, and swaps nothing.
+		Board.tapCell(activity, picked.getRow() == 0 ? 1 : picked.getRow() - 1, picked.getColumn());
+		assertTrue(visibleSelection(activity));
 		backKey(activity);
 		tapSprite(activity, pauseButton(activity, 1));
 		assertTrue(activity.isFinishing());
