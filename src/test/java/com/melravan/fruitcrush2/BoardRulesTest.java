@@ -110,6 +110,7 @@ public class BoardRulesTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void aSwappedBackFruitLosesItsMultipleAfterTheNextMove() throws Exception {
 		FruitCrush2 activity = LevelPlayTest.open(2);
 		lay(activity, new int[][] { { 2, 1, 4, 2, 2, 4 }, { 4, 3, 1, 3, 4, 2 }, { 2, 2, 1, 4, 1, 2 }, { 4, 2, 4, 1, 2, 1 }, { 4, 4, 3, 1, 4, 4 }, { 1, 3, 3, 2, 4, 1 } });
