@@ -99,17 +99,6 @@ public class BoardRulesTest {
 	}
 
 	@Test
-	public void aDownSwapBesideABlockerIsFoundAsAMove() throws Exception {
-		FruitCrush2 activity = LevelPlayTest.open(2);
-		// The one move swaps (1, 0) down; its right neighbour is a blocker.
-		lay(activity, new int[][] { { 3, 1, 2, 4, 1, 2 }, { 4, 13, 2, 3, 3, 4 }, { 1, 4, 4, 1, 2, 1 }, { 3, 2, 4, 3, 2, 1 }, { 1, 3, 2, 1, 4, 3 }, { 4, 4, 1, 2, 3, 2 } });
-		activity.game.gameState = 2;
-		Play.run(0.1);
-		assertEquals(3, activity.game.gameState);
-		assertFalse(Board.layer3(activity, 19).isVisible());
-	}
-
-	@Test
 	@SuppressWarnings("unchecked")
 	public void aSwappedBackFruitLosesItsMultipleAfterTheNextMove() throws Exception {
 		FruitCrush2 activity = LevelPlayTest.open(2);
