@@ -1,5 +1,6 @@
 package com.melravan.fruitcrush2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.opengl.GLES20;
@@ -76,7 +77,7 @@ public class Game implements Constant {
 	private ArrayList<FruitSprite> horiList;
 	private ArrayList<FruitSprite> vertList;
 	private HashMap<String, FruitSprite> fruitMultiples;
-	private HashMap<String, FruitSprite> fruitTmpleMultiples;
+	private HashMap<String, FruitSprite> fruitTempMultiples;
 	private Queue<Point> fruitPath;
 	private int finalRow;
 	private int finalColumn;
@@ -144,7 +145,7 @@ public class Game implements Constant {
 		vertList =new ArrayList<FruitSprite>();
 		fruitPath =new LinkedList<Point>();
 		fruitMultiples =new HashMap<String, FruitSprite>();
-		fruitTmpleMultiples =new HashMap<String, FruitSprite>();
+		fruitTempMultiples =new HashMap<String, FruitSprite>();
 		fruitArranges =new ArrayList<FruitSprite>();
 		gridArranges =new ArrayList<Integer>();
 		specialFruitClears=new HashMap<String, FruitSprite>();
@@ -170,7 +171,7 @@ public class Game implements Constant {
 					}
 					// Three 50 ms frames play before the pause scene opens.
 					this.animate(pauseDurations, new int[] { 0, 1, 0 }, 0,new MyAnimationListener() {
-									public void onAnimationFinished(AnimatedSprite arg0) {
+									public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
 										gameScene.setChildScene(gameActivity.pauseScene);
 									}
 						});
@@ -206,7 +207,6 @@ public class Game implements Constant {
 
 	private void initBottom() {
 
-		int temClient = FruitCrush2.CAMERA_HEIGHT;
 		// Runs once, 15 to 25 s after the scene is built.
 		gameScene.registerUpdateHandler(new TimerHandler(MathUtils.random(15, 25), new ITimerCallback() {
 			public void onTimePassed(TimerHandler pTimerHandler) {
@@ -584,7 +584,7 @@ public class Game implements Constant {
 		levelString.setNumber(gameActivity.currLevel);
 		moveString.setNumber(gameActivity.getMoveNum());
 		fruitMultiples.clear();
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 		specialFruitClears.clear();
 		lastGameState = -1;
 		noMoveSprite.setVisible(false);
@@ -595,7 +595,7 @@ public class Game implements Constant {
 		targetSprite.setVisible(false);
 		targetCompleteSprite.setVisible(false);
 		notEnoughSprite.setVisible(false);
-		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data",32768);
+		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", Context.MODE_APPEND);
 		// Starts with 2000 coins when none are saved yet.
 		coinString.setNumber(sharedPre.getInt("coin",2000));
 		gameActivity.loadAd();
@@ -1224,9 +1224,9 @@ public class Game implements Constant {
 	}
 
 	private void addAroundFruitMultiple(int row, int column,
-			boolean reCalulate) {
+			boolean reCalculate) {
 		fruitMultiples.remove(this.getKey(row, column));
-		fruitTmpleMultiples.remove(this.getKey(row, column));
+		fruitTempMultiples.remove(this.getKey(row, column));
 		addAroundFruit(row + 1, column);
 		addAroundFruit(row - 1, column);
 		addAroundFruit(row, column + 1);
@@ -1247,7 +1247,7 @@ public class Game implements Constant {
 				for (int i = 0; i < targetNum; i++) {
 					if (targetFruits[i].getType() == fruitSprites[row][column]
 							.getType()) {
-						fruitTmpleMultiples.put(this.getKey(row, column),
+						fruitTempMultiples.put(this.getKey(row, column),
 								fruitSprites[row][column]);
 						return;
 					}
@@ -1260,16 +1260,16 @@ public class Game implements Constant {
 	}
 
 	/**
-	 * With reCalulate set, multiples from the previous round drop to 0 unless the fruit was hit
+	 * With reCalculate set, multiples from the previous round drop to 0 unless the fruit was hit
 	 * again or is being cleared. Fruits hit this round gain one and are remembered for the next
 	 * round.
 	 */
-	private void reCalclulateFruitMultiple(boolean reCalulate) {
+	private void reCalculateFruitMultiple(boolean reCalculate) {
 
 		Iterator<Map.Entry<String, FruitSprite>> iter = fruitMultiples
 				.entrySet().iterator();
 
-		if (reCalulate) {
+		if (reCalculate) {
 			while (iter.hasNext()) {
 				Map.Entry<String, FruitSprite> entry = iter.next();
 				FruitSprite fruit = fruitMultiples.get(entry.getKey());
@@ -1277,7 +1277,7 @@ public class Game implements Constant {
 				if (fruit != null) {
 					int row = fruit.getRow();
 					int column = fruit.getColumn();
-					if (!fruitTmpleMultiples.containsKey(this.getKey(row, column))
+					if (!fruitTempMultiples.containsKey(this.getKey(row, column))
 							&& !fruitClears.containsKey(this.getKey(row, column))) {
 						fruit.setMultiple(0);
 					}
@@ -1286,11 +1286,11 @@ public class Game implements Constant {
 			fruitMultiples.clear();
 		}
 
-		Iterator<Map.Entry<String, FruitSprite>> tempIter = fruitTmpleMultiples
+		Iterator<Map.Entry<String, FruitSprite>> tempIter = fruitTempMultiples
 				.entrySet().iterator();
 		while (tempIter.hasNext()) {
 			Map.Entry<String, FruitSprite> entry = tempIter.next();
-			FruitSprite fruit = fruitTmpleMultiples.get(entry.getKey());
+			FruitSprite fruit = fruitTempMultiples.get(entry.getKey());
 			int row = fruit.getRow();
 			int column = fruit.getColumn();
 
@@ -1300,15 +1300,15 @@ public class Game implements Constant {
 				fruitMultiples.put(this.getKey(row, column), fruit);
 			}
 		}
-		fruitTmpleMultiples.clear();
+		fruitTempMultiples.clear();
 	}
 
 	/**
 	 * Clears every entry of fruitClears and starts the fall. waitInterval ends up as the longest
 	 * removal animation, and logicFall waits that long before moving anything.
 	 */
-	private void fruitClearBombs(boolean reCalulate) {
-		fruitTmpleMultiples.clear();
+	private void fruitClearBombs(boolean reCalculate) {
+		fruitTempMultiples.clear();
 		specialFruitClears.clear();
 
 		Iterator<Map.Entry<String, FruitSprite>> iter = fruitClears.entrySet().iterator();
@@ -1354,7 +1354,7 @@ public class Game implements Constant {
 					int type = fruit.getType();
 					// Neighbours are gathered before this cell is emptied. Target-kind neighbours
 					// get a multiple, and blocker neighbours are queued in specialFruitClears.
-					addAroundFruitMultiple(row, column, reCalulate);
+					addAroundFruitMultiple(row, column, reCalculate);
 					time = removeFruitSpriteAnimated(fruit);
 					
 					grids[row][column] = 0;
@@ -1387,12 +1387,12 @@ public class Game implements Constant {
 		
 		// This must run before fruitClears is cleared, because both steps skip cells still listed
 		// in it.
-		reCalclulateFruitMultiple(reCalulate);
+		reCalculateFruitMultiple(reCalculate);
 		clearSpecialFruit();
 		fruitClears.clear();
 			
 		waitTime = 0f;
-		// Cascades re-enter here from logicCheckFall with reCalulate false, so multiples gained
+		// Cascades re-enter here from logicCheckFall with reCalculate false, so multiples gained
 		// earlier in the same move are kept.
 		gameState = 8;
 	}
@@ -1608,7 +1608,7 @@ public class Game implements Constant {
 						&& !fruitClears.containsKey(this.getKey(pRow, pColumn)) 
 						&& bubbleSprites[pRow][pColumn] == null) {
 					if (targetFruits[fruitTarget].getType() == fruitSprites[pRow][pColumn].getType()) {
-						fruitTmpleMultiples.put(
+						fruitTempMultiples.put(
 								this.getKey(pRow, pColumn),
 								fruitSprites[pRow][pColumn]);
 						spatterMultiple(row, column, pRow, pColumn);
@@ -1878,14 +1878,14 @@ public class Game implements Constant {
 		glassBreak.setInUse(true);
 		gameScene.getChildByIndex(3).attachChild(glassBreak);
 		glassBreak.animate(20L, false, new MyAnimationListener() {
-			public void onAnimationFinished(AnimatedSprite arg0) {
-				removeMultipSprite(glassBreak);
+			public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
+				removeMultiSprite(glassBreak);
 			}
 		});
 		return 0.4f;
 	}
 
-	private void removeMultipSprite(final MultiSprite sprite) {
+	private void removeMultiSprite(final MultiSprite sprite) {
 		gameActivity.runOnUpdateThread(new Runnable() {
 			public void run() {
 				sprite.detachSelf();
@@ -2059,7 +2059,7 @@ public class Game implements Constant {
 		return blank;
 	}
 	
-	private void fallFruitByPath(final FruitSprite fruit, final boolean isNewJelly) {
+	private void fallFruitByPath(final FruitSprite fruit, final boolean isNewFruit) {
 		if (fruitPath.size() == 0)
 			return;
 		final int row = fruit.getRow();
@@ -2097,14 +2097,14 @@ public class Game implements Constant {
 		grids[finalRow][finalColumn] = grids[row][column];
 		grids[row][column] = tempType;
 
-		final FruitSprite tempJelly = fruitSprites[finalRow][finalColumn];
+		final FruitSprite tempFruit = fruitSprites[finalRow][finalColumn];
 		fruitSprites[finalRow][finalColumn] = fruitSprites[row][column];
 
 		if (fruitSprites[finalRow][finalColumn] != null)
 			fruitSprites[finalRow][finalColumn].setRowColumn(finalRow,
 					finalColumn);
 
-		fruitSprites[row][column] = tempJelly;
+		fruitSprites[row][column] = tempFruit;
 		if (fruitSprites[row][column] != null)
 			fruitSprites[row][column].setRowColumn(row, column);
 	}
@@ -2457,30 +2457,30 @@ public class Game implements Constant {
 		gameScene.setChildScene(gameActivity.winScene);
 		gameActivity.coinString.setNumber(coinString.getNumber());
 		gameActivity.levelWinString.setNumber(gameActivity.currLevel);
-		int star_num = 1;
+		int starNum = 1;
 		if (starProgress >= threeStars[2]){
-			star_num = 3;
+			starNum = 3;
 		}
 		else if (starProgress >= threeStars[1]){
-			star_num = 2;
+			starNum = 2;
 		}
 
-		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", 32768);
+		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", Context.MODE_APPEND);
 		SharedPreferences.Editor edit = sharedPre.edit();
 		if (gameActivity.currLevel >= sharedPre.getInt("toplevel", 1))
 			edit.putInt("toplevel", gameActivity.currLevel + 1);
 		int stars = sharedPre.getInt("starnum" + gameActivity.currLevel, 0);
-		if (star_num > stars)
-			edit.putInt("starnum" + gameActivity.currLevel, star_num);
+		if (starNum > stars)
+			edit.putInt("starnum" + gameActivity.currLevel, starNum);
 		edit.putInt("coin", coinString.getNumber());
 		edit.commit();
 
-		showStar(star_num, 1);
-		if (star_num >= 2){
-			showStar(star_num, 2);
+		showStar(starNum, 1);
+		if (starNum >= 2){
+			showStar(starNum, 2);
 		}
-		if (star_num >= 3){
-			showStar(star_num, 3);
+		if (starNum >= 3){
+			showStar(starNum, 3);
 		}
 		if (MainActivity.musicState && MainActivity.backMusic != null)
 		{
@@ -2513,7 +2513,6 @@ public class Game implements Constant {
 			delayTime = 1.4f;
 		}
 		
-		final MultiSprite temp = starEffect;
 		starSprite.clearEntityModifiers();
 		starSprite.setVisible(true);
 		starSprite.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
@@ -2529,8 +2528,8 @@ public class Game implements Constant {
 								}
 								if (gameActivity.effectState)
 									gameActivity.starOKSounds[index - 1].play();
-								temp.setVisible(true);
-								temp.effectAnimated(50L);
+								starEffect.setVisible(true);
+								starEffect.effectAnimated(50L);
 							}
 						}, new DelayModifier(delayTime),
 						new ParallelEntityModifier(new ScaleModifier(0.6f, 20,1), new AlphaModifier(0.6f, 0, 1))));
@@ -2546,7 +2545,7 @@ public class Game implements Constant {
 		gameActivity.loseCoinString.setNumber(coinString.getNumber());
 		gameActivity.levelLoseString.setNumber(gameActivity.currLevel);
 
-		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", 32768);
+		SharedPreferences sharedPre = gameActivity.getSharedPreferences("data", Context.MODE_APPEND);
 		SharedPreferences.Editor edit = sharedPre.edit();
 		edit.putInt("coin", coinString.getNumber());
 		edit.commit();
@@ -2672,7 +2671,7 @@ public class Game implements Constant {
 				}
 			}
 
-			this.comoboH(fruit);
+			this.comboH(fruit);
 			if (gameActivity.effectState) {
 				gameActivity.crossSound.stop();
 				gameActivity.crossSound.play();
@@ -2700,8 +2699,8 @@ public class Game implements Constant {
 					fruitClears.put(this.getKey(r, c), fruitSprites[r][c]);
 				}
 			}
-			this.comoboH(fruit);
-			this.comoboV(fruit);
+			this.comboH(fruit);
+			this.comboV(fruit);
 			if (gameActivity.effectState) {
 				gameActivity.crossSound.stop();
 				gameActivity.crossSound.play();
@@ -2746,15 +2745,15 @@ public class Game implements Constant {
 					bombSprite.setInUse(true);
 					gameScene.getChildByIndex(3).attachChild(bombSprite);
 					bombSprite.animate(40L, false, new MyAnimationListener() {
-						public void onAnimationFinished(AnimatedSprite arg0) {
-							removeMultipSprite(bombSprite);
+						public void onAnimationFinished(AnimatedSprite pAnimatedSprite) {
+							removeMultiSprite(bombSprite);
 						}
 					});
 			}
 		});
 	}
 
-	private void comoboH(final FruitSprite fruit) {
+	private void comboH(final FruitSprite fruit) {
 		gameActivity.runOnUpdateThread(new Runnable() {
 						public void run() {
 							final SingleSprite crossH = gameActivity.getCrossH();
@@ -2779,7 +2778,7 @@ public class Game implements Constant {
 				});
 	}
 
-	private void comoboV(final FruitSprite fruit) {
+	private void comboV(final FruitSprite fruit) {
 		gameActivity.runOnUpdateThread(new Runnable() {
 					public void run() {
 						final SingleSprite crossV = gameActivity.getCrossV();
