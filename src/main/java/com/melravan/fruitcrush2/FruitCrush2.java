@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdRequest;
@@ -359,8 +358,8 @@ public class FruitCrush2 extends LayoutGameActivity implements IOnSceneTouchList
 			for(int i=0;i<arrayRCS.length;i++)
 			{
 				String[] rcS=arrayRCS[i].split(" ");
-				int row=Integer.parseInt(String.valueOf(rcS[0]))-1;
-				int column=Integer.parseInt(String.valueOf(rcS[1]))-1;
+				int row=Integer.parseInt(rcS[0])-1;
+				int column=Integer.parseInt(rcS[1])-1;
 				bubbleArray[row][column]=1;
 			}
 		}
@@ -691,8 +690,8 @@ public class FruitCrush2 extends LayoutGameActivity implements IOnSceneTouchList
 				if(touchX<game.offsetX ||touchY<game.offsetY)
 					return true;
 				// board cells are 58 pixels wide and high
-				int row=(int)(touchY-game.offsetY)/58;
-				int column=(int)(touchX-game.offsetX)/58;
+				int row=(touchY-game.offsetY)/58;
+				int column=(touchX-game.offsetX)/58;
 				if(row>=0 && row<game.ROWS && column>=0 && column<game.COLUMNS)
 					game.touchDownRowColumn(row, column);
 			}
@@ -724,7 +723,7 @@ public class FruitCrush2 extends LayoutGameActivity implements IOnSceneTouchList
 		// happen on the UI thread.
 		this.runOnUiThread(new Thread(){
 			public void run() {
-				((ImageView)FruitCrush2.this.findViewById(R.id.loadingImage)).setVisibility(View.GONE);
+				FruitCrush2.this.findViewById(R.id.loadingImage).setVisibility(View.GONE);
 			}
 		});
 	}
@@ -780,93 +779,93 @@ public class FruitCrush2 extends LayoutGameActivity implements IOnSceneTouchList
 	public SingleSprite getCrossV() {
 		for(int i=0;i<crossVs.size();i++)
 		{
-			SingleSprite fruitSprite=crossVs.get(i);
-			if(fruitSprite.isInUse()==false)
+			SingleSprite crossV=crossVs.get(i);
+			if(crossV.isInUse()==false)
 			{
-				fruitSprite.setScale(1);
-				return fruitSprite;
+				crossV.setScale(1);
+				return crossV;
 			}
 		}
-		SingleSprite fruitSprite=new SingleSprite(0, 0, crossVRegion.deepCopy(), this.getVertexBufferObjectManager());
-		fruitSprite.setInUse(false);
-		crossVs.add(fruitSprite);
-		return fruitSprite;
+		SingleSprite crossV=new SingleSprite(0, 0, crossVRegion.deepCopy(), this.getVertexBufferObjectManager());
+		crossV.setInUse(false);
+		crossVs.add(crossV);
+		return crossV;
 	}
 	public SingleSprite getCrossH() {
 		for(int i=0;i<crossHs.size();i++)
 		{
-			SingleSprite fruitSprite=crossHs.get(i);
-			if(fruitSprite.isInUse()==false)
+			SingleSprite crossH=crossHs.get(i);
+			if(crossH.isInUse()==false)
 			{
-				fruitSprite.setScale(1);
-				return fruitSprite;
+				crossH.setScale(1);
+				return crossH;
 			}
 		}
-		SingleSprite fruitSprite=new SingleSprite(0, 0, crossHRegion.deepCopy(), this.getVertexBufferObjectManager());
-		fruitSprite.setInUse(false);
-		crossHs.add(fruitSprite);
-		return fruitSprite;
+		SingleSprite crossH=new SingleSprite(0, 0, crossHRegion.deepCopy(), this.getVertexBufferObjectManager());
+		crossH.setInUse(false);
+		crossHs.add(crossH);
+		return crossH;
 	}
 	public SingleSprite getBonusMultiple() {
 		for(int i=0;i<bonusMultiples.size();i++)
 		{
-			SingleSprite fruitSprite=bonusMultiples.get(i);
-			if(fruitSprite.isInUse()==false)
+			SingleSprite bonusMultiple=bonusMultiples.get(i);
+			if(bonusMultiple.isInUse()==false)
 			{
-				return fruitSprite;
+				return bonusMultiple;
 			}
 		}
 		// Only newly created bonus sprites are set to scale 0.6; a reused one keeps whatever scale
 		// it has.
-		SingleSprite fruitSprite=new SingleSprite(0, 0, bonusMultipleRegion.deepCopy(), this.getVertexBufferObjectManager());
-		fruitSprite.setInUse(false);
-		bonusMultiples.add(fruitSprite);
-		fruitSprite.setScale(0.6f);
-		return fruitSprite;
+		SingleSprite bonusMultiple=new SingleSprite(0, 0, bonusMultipleRegion.deepCopy(), this.getVertexBufferObjectManager());
+		bonusMultiple.setInUse(false);
+		bonusMultiples.add(bonusMultiple);
+		bonusMultiple.setScale(0.6f);
+		return bonusMultiple;
 	}
 	public SingleSprite getBubbleSprite() {
 		for(int i=0;i<bubbles.size();i++)
 		{
-			SingleSprite fruitSprite=bubbles.get(i);
-			if(fruitSprite.isInUse()==false)
+			SingleSprite bubble=bubbles.get(i);
+			if(bubble.isInUse()==false)
 			{
-				fruitSprite.setScale(1);
-				return fruitSprite;
+				bubble.setScale(1);
+				return bubble;
 			}
 		}
-		SingleSprite fruitSprite=new SingleSprite(0, 0, bubbleRegion.deepCopy(), this.getVertexBufferObjectManager());
-		fruitSprite.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		fruitSprite.setInUse(false);
-		bubbles.add(fruitSprite);
-		return fruitSprite;
+		SingleSprite bubble=new SingleSprite(0, 0, bubbleRegion.deepCopy(), this.getVertexBufferObjectManager());
+		bubble.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+		bubble.setInUse(false);
+		bubbles.add(bubble);
+		return bubble;
 	}
 	public MultiSprite getGlassBreak() {
 		for(int i=0;i<glassBreaks.size();i++)
 		{
-			MultiSprite fruitSprite=glassBreaks.get(i);
-			if(fruitSprite.isInUse()==false)
+			MultiSprite glassBreak=glassBreaks.get(i);
+			if(glassBreak.isInUse()==false)
 			{
-				return fruitSprite;
+				return glassBreak;
 			}
 		}
-		MultiSprite fruitSprite=new MultiSprite(0, 0, glassBreakRegion.deepCopy(), this.getVertexBufferObjectManager());
-		fruitSprite.setInUse(false);
-		glassBreaks.add(fruitSprite);
-		return fruitSprite;
+		MultiSprite glassBreak=new MultiSprite(0, 0, glassBreakRegion.deepCopy(), this.getVertexBufferObjectManager());
+		glassBreak.setInUse(false);
+		glassBreaks.add(glassBreak);
+		return glassBreak;
 	}
 	public MultiSprite getBombs() {
 		for(int i=0;i<bombs.size();i++)
 		{
-			MultiSprite fruitSprite=bombs.get(i);
-			if(fruitSprite.isInUse()==false)
+			MultiSprite bomb=bombs.get(i);
+			if(bomb.isInUse()==false)
 			{
-				return fruitSprite;
+				return bomb;
 			}
 		}
-		MultiSprite fruitSprite=new MultiSprite(0, 0, effectRegion.deepCopy(), this.getVertexBufferObjectManager());
-		fruitSprite.setInUse(false);
-		bombs.add(fruitSprite);
-		return fruitSprite;
+		MultiSprite bomb=new MultiSprite(0, 0, effectRegion.deepCopy(), this.getVertexBufferObjectManager());
+		bomb.setInUse(false);
+		bombs.add(bomb);
+		return bomb;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
