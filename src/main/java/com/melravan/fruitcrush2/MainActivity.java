@@ -96,9 +96,9 @@ public class MainActivity extends LayoutGameActivity {
 	}
 	
 	@Override
-	public void onPopulateScene(Scene arg0, OnPopulateSceneCallback arg1)
+	public void onPopulateScene(Scene pScene, OnPopulateSceneCallback pOnPopulateSceneCallback)
 			throws Exception {
-		arg1.onPopulateSceneFinished();
+		pOnPopulateSceneCallback.onPopulateSceneFinished();
 		// Music starts only once the scene is populated, and only if it was left on.
 		if(musicState)
 			backMusic.play();
@@ -123,9 +123,9 @@ public class MainActivity extends LayoutGameActivity {
 		// CAMERA_WIDTH and CAMERA_HEIGHT.
 		calScreenSize();
 		mCamera = new Camera(0, 0, CAMERA_WIDTH, CAMERA_HEIGHT);
-		EngineOptions theOption=new EngineOptions(true, ScreenOrientation.PORTRAIT_FIXED, new FillResolutionPolicy(),mCamera);
-		theOption.getAudioOptions().setNeedsSound(true).setNeedsMusic(true);
-		return theOption;
+		EngineOptions engineOptions=new EngineOptions(true, ScreenOrientation.PORTRAIT_FIXED, new FillResolutionPolicy(),mCamera);
+		engineOptions.getAudioOptions().setNeedsSound(true).setNeedsMusic(true);
+		return engineOptions;
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class MainActivity extends LayoutGameActivity {
 		mainScene.setTouchAreaBindingOnActionDownEnabled(true);
 		onCreateSceneCallback.onCreateSceneFinished(mainScene);
 	}
-	private boolean isAvailabel(String pkgName){
+	private boolean isAvailable(String pkgName){
 		PackageManager packageManager = this.getPackageManager();
 	    boolean isExist=false;
 	    try {
@@ -267,7 +267,7 @@ public class MainActivity extends LayoutGameActivity {
 					@Override
 					public void onAnimationFinished(AnimatedSprite sprite) {
 						//check if has installed FruitCrush2
-						if(isAvailabel("com.melravan.fruitcrush2"))
+						if(isAvailable("com.melravan.fruitcrush2"))
 							switchScene();
 						else
 							showMoreApp();
@@ -312,7 +312,7 @@ public class MainActivity extends LayoutGameActivity {
 					musicTexture.clearTextureAtlasSources();
 					// The new source goes at (0,0) in the cleared atlas, where musicRegion already
 					// points, so the existing region is reused. Both icons must be the same size.
-					org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(musicTexture, MainActivity.this,musicState?"musicon.tex":"musicoff.tex", 0, 0);
+					BitmapTextureAtlasTextureRegionFactory.createFromAsset(musicTexture, MainActivity.this,musicState?"musicon.tex":"musicoff.tex", 0, 0);
 					SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_APPEND);
 					Editor edit=sharedPre.edit();
 					edit.putBoolean("music", musicState);
@@ -341,7 +341,7 @@ public class MainActivity extends LayoutGameActivity {
 					if(effectState) buttonSound.play();
 					effectState=!effectState;
 					effectTexture.clearTextureAtlasSources();
-					org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(effectTexture, MainActivity.this,effectState?"effecton.tex":"effectoff.tex", 0, 0);
+					BitmapTextureAtlasTextureRegionFactory.createFromAsset(effectTexture, MainActivity.this,effectState?"effecton.tex":"effectoff.tex", 0, 0);
 					SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_APPEND);
 					Editor edit=sharedPre.edit();
 					edit.putBoolean("effect", effectState);
@@ -376,7 +376,7 @@ public class MainActivity extends LayoutGameActivity {
 			public void run() {
 				final HelpDialog dialog=new HelpDialog(MainActivity.this,R.style.customdialog);
 				dialog.show();
-				Button helpButton=(Button)dialog.findViewById(R.id.clbutton);
+				Button helpButton=dialog.findViewById(R.id.clbutton);
 				helpButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -427,55 +427,55 @@ public class MainActivity extends LayoutGameActivity {
 	protected void onSetContentView() {
 		super.onSetContentView();
 		currentScene=MAIN_SCENE;
-		engineView=(RenderSurfaceView)findViewById(R.id.main_surface);
-		optionView=(FrameLayout)findViewById(R.id.optionview);
+		engineView=findViewById(R.id.main_surface);
+		optionView=findViewById(R.id.optionview);
 		
 		engineView.setVisibility(View.VISIBLE);
 		optionView.setVisibility(View.GONE);
 		optionView.setBackgroundDrawable(new BitmapDrawable(getBitmap()));
 		// The list must exist before getLevelInfos fills it and before LevelAdapter reads it.
-		mlevelList=new ArrayList<LevelInfo>();
+		mLevelList=new ArrayList<LevelInfo>();
 		getLevelInfos();
-		GridView levelLayout=(GridView)this.findViewById(R.id.gridview);
+		GridView levelLayout=this.findViewById(R.id.gridview);
 		levelLayout.setAdapter(new LevelAdapter());
 		arrayAdapter=(LevelAdapter)levelLayout.getAdapter();
 		levelLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Positions are 0-based and levels are 1-based. With topLevel 3, positions 0 to 2
 				// (levels 1 to 3) open; the rest are locked.
-				if(arg2<topLevel){
+				if(position<topLevel){
 					if(effectState)buttonSound.play();
 					Intent intent=new Intent();
-					intent.putExtra("level", arg2+1);
+					intent.putExtra("level", position+1);
 					intent.setClass(getApplicationContext(),FruitCrush2.class);
 					startActivity(intent);
 				}
 			}
 		});
 		//back button
-		ImageButton backButton=(ImageButton)findViewById(R.id.backbutton);
+		ImageButton backButton=findViewById(R.id.backbutton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(effectState)buttonSound.play();
 				switchScene();
 			}
 		});
 	}
-	private ArrayList<LevelInfo> mlevelList;
+	private ArrayList<LevelInfo> mLevelList;
 	private int topLevel;
 	private void getLevelInfos(){
 		SharedPreferences sharedPre=getSharedPreferences("data", Context.MODE_APPEND);
 		// The list is filled only on the first call. Later calls reuse the same 235 objects and
 		// only reread the stars, so the count must match getCount.
-		if(mlevelList.size()==0){
+		if(mLevelList.size()==0){
 			for(int i=0;i<235;i++)
-				mlevelList.add(new LevelInfo());
+				mLevelList.add(new LevelInfo());
 		}
 		for(int i=0;i<235;i++){
-			LevelInfo levelInfo=mlevelList.get(i);
+			LevelInfo levelInfo=mLevelList.get(i);
 			levelInfo.level=i+1;
 			levelInfo.starNum=sharedPre.getInt("starnum"+levelInfo.level, 0);
 		}
@@ -503,10 +503,10 @@ public class MainActivity extends LayoutGameActivity {
 		 * Indexed by star count, so every saved "starnum" value must be 0 to 3.
 		 */
 		private int[] imageIds={R.drawable.star0,R.drawable.star1,R.drawable.star2,R.drawable.star3};
-		private LayoutInflater flater;
+		private LayoutInflater inflater;
 		private Typeface typeFace;
 		public LevelAdapter(){
-			this.flater=LayoutInflater.from(getApplicationContext());
+			this.inflater=LayoutInflater.from(getApplicationContext());
 			this.typeFace=Typeface.createFromAsset(getAssets(), "level.ttf");
 		}
 		@Override
@@ -515,48 +515,48 @@ public class MainActivity extends LayoutGameActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			LevelInfo levelInfo=mlevelList.get(arg0);
-			LevelHolder itemView = null;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LevelInfo levelInfo=mLevelList.get(position);
+			LevelHolder holder = null;
 			// Recycled cells keep their view lookups in the tag, so only new cells inflate and
 			// search the layout.
-			if(arg1==null){
-				itemView=new LevelHolder();
-				arg1 = flater.inflate(R.layout.levelitem, arg2, false);
-				itemView.image=(ImageView)arg1.findViewById(R.id.levelimage);
-				itemView.levelView=(TextView)arg1.findViewById(R.id.level);
-				itemView.levelView.setTypeface(this.typeFace);
-				itemView.starImage=(ImageView)arg1.findViewById(R.id.starimage);
+			if(convertView==null){
+				holder=new LevelHolder();
+				convertView = inflater.inflate(R.layout.levelitem, parent, false);
+				holder.image=convertView.findViewById(R.id.levelimage);
+				holder.levelView=convertView.findViewById(R.id.level);
+				holder.levelView.setTypeface(this.typeFace);
+				holder.starImage=convertView.findViewById(R.id.starimage);
 				
-				arg1.setTag(itemView);
+				convertView.setTag(holder);
 			}else{
-				itemView=(LevelHolder)arg1.getTag();
+				holder=(LevelHolder)convertView.getTag();
 			}
 			// Locked cells hide the number and always show the zero-star image, whatever star
 			// count is saved.
-			if(arg0>=topLevel){
-				itemView.image.setBackgroundResource(R.drawable.lock);
-				itemView.levelView.setVisibility(View.GONE);
-				itemView.starImage.setVisibility(View.VISIBLE);
-				itemView.starImage.setBackgroundResource(imageIds[0]);
+			if(position>=topLevel){
+				holder.image.setBackgroundResource(R.drawable.lock);
+				holder.levelView.setVisibility(View.GONE);
+				holder.starImage.setVisibility(View.VISIBLE);
+				holder.starImage.setBackgroundResource(imageIds[0]);
 			}else{
-				itemView.image.setBackgroundResource(R.drawable.unlock);
-				itemView.levelView.setVisibility(View.VISIBLE);
-				itemView.levelView.setText(""+levelInfo.level);
-				itemView.starImage.setVisibility(View.VISIBLE);
-				itemView.starImage.setBackgroundResource(imageIds[levelInfo.starNum]);
+				holder.image.setBackgroundResource(R.drawable.unlock);
+				holder.levelView.setVisibility(View.VISIBLE);
+				holder.levelView.setText(""+levelInfo.level);
+				holder.starImage.setVisibility(View.VISIBLE);
+				holder.starImage.setBackgroundResource(imageIds[levelInfo.starNum]);
 			}
-			return arg1;
+			return convertView;
 		}
 	}
 	private class LevelHolder{
