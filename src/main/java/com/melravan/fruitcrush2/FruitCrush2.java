@@ -719,9 +719,8 @@ public class FruitCrush2 extends LayoutGameActivity implements IOnSceneTouchList
 		return R.id.andengine_surface;
 	}
 	public void hideLoadingImage(){
-		// Only run() is executed on the UI thread; no new thread is started. View changes must
-		// happen on the UI thread.
-		this.runOnUiThread(new Thread(){
+		// View changes must happen on the UI thread.
+		this.runOnUiThread(new Runnable(){
 			public void run() {
 				FruitCrush2.this.findViewById(R.id.loadingImage).setVisibility(View.GONE);
 			}
