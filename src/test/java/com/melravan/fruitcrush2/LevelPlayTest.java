@@ -217,7 +217,7 @@ public class LevelPlayTest {
 	public void specialMarksAreLeftAndSetOff() {
 		FruitCrush2 activity = open(1);
 		List<Integer> left = new ArrayList<Integer>(Arrays.asList(FruitSprite.FRUIT_ADD, FruitSprite.FRUIT_ALL, FruitSprite.FRUIT_CROSS));
-		for (int attempt = 0; attempt < 200 && !left.isEmpty(); attempt++) {
+		for (int attempt = 0; attempt < 60 && !left.isEmpty(); attempt++) {
 			Move move = null;
 			int[] cell = null;
 			int mark = 0;

@@ -3,19 +3,24 @@ package com.melravan.fruitcrush2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Random;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.ui.activity.LayoutGameActivity;
+import org.andengine.util.math.MathUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -24,9 +29,25 @@ final class Play {
 	private Play() {
 	}
 
-	/** Host setup: Robolectric's MediaPlayer needs to be told each data source's length. */
+	private static Application seeded;
+
+	/**
+	 * Host setup: Robolectric's MediaPlayer needs to be told each data source's length. The first
+	 * launch of each test also seeds the engine's random numbers, so a test deals the same boards on
+	 * every run and machine; a rare long chain of refills would otherwise win a level in one move.
+	 */
 	static void hostSetup() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		if (seeded != RuntimeEnvironment.getApplication()) {
+			seeded = RuntimeEnvironment.getApplication();
+			try {
+				Field random = MathUtils.class.getDeclaredField("RANDOM");
+				random.setAccessible(true);
+				((Random) random.get(null)).setSeed(1);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	static void run(double seconds) {
