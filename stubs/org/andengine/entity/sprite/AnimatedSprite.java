@@ -46,8 +46,6 @@ public class AnimatedSprite extends Sprite {
 		}
 		animate(durations, frames, pLoop ? -1 : 0, pListener);
 	}
-	public void stopAnimation() { mRunning = false; }
-	public boolean isAnimationRunning() { return mRunning; }
 	private void step(float pSecondsElapsed) {
 		if (!mRunning) return;
 		mMillis += pSecondsElapsed * 1000;
